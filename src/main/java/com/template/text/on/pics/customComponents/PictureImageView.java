@@ -273,9 +273,9 @@ public class PictureImageView extends View
 			for (String str : _Text.split("\n"))
 			{
 				canvas.drawText(str, 0, h, paint);
-				// ascent is negative, so with ascent -40 and descent 10 h grows by 50: each line
+				// ascent is negative, so with ascent -40 and descent 10 h grows by 70: each line
 				// moves down by its text height plus 20 pixels.
-				h -= (paint.ascent() + paint.descent() - 20);
+				h -= (paint.ascent() - paint.descent() - 20);
 			}
 		}
 
@@ -292,7 +292,7 @@ public class PictureImageView extends View
 		for (String str : _Text.split("\n"))
 		{
 			canvas.drawText(str, 0, h, paint);
-			h -= (paint.ascent() + paint.descent() - 20);
+			h -= (paint.ascent() - paint.descent() - 20);
 		}
 
 		canvas.restore();

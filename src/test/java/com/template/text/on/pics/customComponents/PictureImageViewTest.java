@@ -200,6 +200,9 @@ public class PictureImageViewTest
 		Rect two = inked();
 		assertEquals(one.width(), two.width());
 		assertTrue(two.height() > 2 * one.height());
+		// The second line lies a text height and 20 pixels below the first.
+		assertEquals(_View.paint.descent() - _View.paint.ascent() + 20,
+				two.height() - one.height(), 1);
 
 		_View.setColor(Color.RED);
 		_View.setOpacity(128);
