@@ -247,13 +247,13 @@ public class PictureImageView extends View
 		}
 		else if (_Alignment == 2)
 		{
-			_PosX = Float.valueOf(_Width / 2 - _TextRect.width() / 2);
+			_PosX = _Width / 2 - _TextRect.width() / 2;
 			_PosY = 0;
 			_Alignment = 0;
 		}
 		else if (_Alignment == 3)
 		{
-			_PosX = Float.valueOf(_Width - _TextRect.width());
+			_PosX = _Width - _TextRect.width();
 			_PosY = 0;
 			_Alignment = 0;
 		}
