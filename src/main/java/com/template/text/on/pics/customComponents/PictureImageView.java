@@ -177,10 +177,6 @@ public class PictureImageView extends View
 				_LastTouchX = x;
 				_LastTouchY = y;
 			}
-			else if (mode == ZOOM)
-			{
-				int pointerCount = ev.getPointerCount();
-			}
 
 			break;
 		}
